@@ -14,11 +14,11 @@ public final class Coordinate {
 	 */
 	private int latitudeMinutes()
 	{
-		return (int) (FixedNumber.floor(latitude.scale(60)).toLong());
+		return (int) (FixedNumber.floor(latitude.multiply(60)).toLong());
 	}
 
 	private int longitudeMinutes() {
-		return (int) (FixedNumber.floor(longitude.scale(60)).toLong());
+		return (int) (FixedNumber.floor(longitude.multiply(60)).toLong());
 	}
 
 	private String formatLatitude()
@@ -54,7 +54,7 @@ public final class Coordinate {
 
 	/**
 	 * Flat-earth estimate using 111111 metres per degree. The cosine of this point's latitude
-	 * scales the latitude difference, not the longitude difference.
+	 * scales the longitude difference.
 	 */
 	public final FixedNumber distanceTo(Coordinate coordinate) {
 		FixedNumber distance;
@@ -62,10 +62,10 @@ public final class Coordinate {
 
 		// meters per degree
 		final long ud = 111111;
-		d = FixedNumber.abs(longitude.subtract(coordinate.longitude).scale(ud));
-
-		final FixedNumber e2 = FixedNumber.abs(latitude.subtract(coordinate.latitude).scale(ud)
+		d = FixedNumber.abs(longitude.subtract(coordinate.longitude).multiply(ud)
 				.multiply(FixedNumber.cos(FixedNumber.toRadians(latitude))));
+
+		final FixedNumber e2 = FixedNumber.abs(latitude.subtract(coordinate.latitude).multiply(ud));
 
 		distance = d.multiply(d).add(e2.multiply(e2));
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Maply.Maply_2;
+import Maply.MaplyMidlet;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -58,28 +58,28 @@ public final class FileBrowserList extends List implements CommandListener {
 			switch (getSelectedIndex()) {
 			case 0:
 				// save
-				Maply_2.display(new SaveFileProgressForm(parentForm, fileName, mode,
+				MaplyMidlet.display(new SaveFileProgressForm(parentForm, fileName, mode,
 						currentPath, fileLister));
 				break;
 			case 1:
 				// go to parent directory (prev form)
-				Maply_2.display(callerForm);
+				MaplyMidlet.display(callerForm);
 				break;
 			default:
 				// Directory entries already end with the separator, so joining them builds a path
 				// such as "root/" + "a/" giving "root/a/".
 				String newPath = currentPath + getString(getSelectedIndex());
 				try {
-					Maply_2.display(new FileBrowserList(parentForm, fileName, mode,
+					MaplyMidlet.display(new FileBrowserList(parentForm, fileName, mode,
 							newPath, this, fileLister));
 				} catch (IOException e) {
-					Maply_2.display(e, parentForm);
+					MaplyMidlet.display(e, parentForm);
 				}
 				break;
 			}
 		} else if (command == cancelCommand) {
 			// return to the parent form
-			Maply_2.display(parentForm);
+			MaplyMidlet.display(parentForm);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Maply.Maply;
+import Maply.MaplyMidlet;
 
 import java.util.Enumeration;
 
@@ -28,7 +28,7 @@ public final class FileSaveDialog extends List implements CommandListener {
     private Command cancelCommand;
 
     /** File access helper, loaded by class name. */
-    private i fileAccess;
+    private FileLister fileAccess;
 
     /**
      * Constructor for the FileSaveDialog object
@@ -48,7 +48,7 @@ public final class FileSaveDialog extends List implements CommandListener {
         
         // Class lookup or instantiation failures propagate from this constructor as the declared
         // exceptions.
-        fileAccess = (i)Class.forName("i").newInstance();
+        fileAccess = (FileLister)Class.forName("unnamed.FileLister").newInstance();
         
 
         Enumeration root = fileAccess.listRoots();
@@ -77,15 +77,15 @@ public final class FileSaveDialog extends List implements CommandListener {
             // The selected root name is prefixed with the file URL scheme and empty host.
             String url = "file:///" + getString(getSelectedIndex());
             try {
-                Maply.display(new FileBrowserList(previous, fileName, mode,
+                MaplyMidlet.display(new FileBrowserList(previous, fileName, mode,
                         url, this, fileAccess));
             }
             catch (Exception e) {
-                Maply.display(e, previous);
+                MaplyMidlet.display(e, previous);
             }
         }
         else if (command == cancelCommand) {
-            Maply.display(previous);
+            MaplyMidlet.display(previous);
         }
     }
 }

@@ -583,6 +583,12 @@ public final class FixedNumber {
       return new FixedNumber(mantissa, value.exponent);
    }
 
+   /** Rounds toward negative infinity: -1.25 gives -2. */
+   public static FixedNumber floor(final FixedNumber value) {
+      final FixedNumber whole = truncate(value);
+      return value.lessThan(whole) ? whole.subtract(FixedNumber.ONE) : whole;
+   }
+
    public static FixedNumber fraction(final FixedNumber value) {
       // The result keeps the sign of the value: -1.25 gives -0.25.
       return value.subtract(truncate(value));

@@ -69,7 +69,7 @@ public final class GpsInfoForm
 			gmtItem.setText(time.toString() + '\n');
 		Coordinate location;
 
-		if ((location = gpsReceiver.coordinate) != null) {
+		if ((location = gpsReceiver.position) != null) {
 			// Latitude and longitude are shown as signed decimal degrees with 4 decimals, not as
 			// hemisphere letters.
 			latitudeItem.setText(MaplyMidlet.floatToString(location.latitude, 4) + '°' + '\n');

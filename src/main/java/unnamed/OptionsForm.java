@@ -1,6 +1,6 @@
 package unnamed;
 
-import Maply.Maply;
+import Maply.MaplyMidlet;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -37,7 +37,7 @@ public final class OptionsForm extends Form implements CommandListener {
       super("\u9009\u9879");
       this.previous = previous;
       final Preferences preferences;
-      final int interval = (preferences = Maply.getPreferences()).interval;
+      final int interval = (preferences = MaplyMidlet.getPreferences()).interval;
       // Type 1 is Choice.EXCLUSIVE, so exactly one entry is selected.
       this.distanceChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u8ddd\u79bb", 1, OptionsForm.DISTANCE_LABELS, null);
       // A stored value not in the list selects the nearest entry.
@@ -58,14 +58,14 @@ public final class OptionsForm extends Form implements CommandListener {
    public final void commandAction(final Command command, final Displayable displayable) {
       if (command == this.okCommand) {
          final Preferences preferences;
-         (preferences = Maply.getPreferences()).interval = OptionsForm.DISTANCES[this.distanceChoice.getSelectedIndex()];
+         (preferences = MaplyMidlet.getPreferences()).interval = OptionsForm.DISTANCES[this.distanceChoice.getSelectedIndex()];
          preferences.timeout = OptionsForm.TIMES[this.timeChoice.getSelectedIndex()];
          preferences.save();
-         Maply.display(this.previous);
+         MaplyMidlet.display(this.previous);
          return;
       }
       if (command == this.cancelCommand) {
-         Maply.display(this.previous);
+         MaplyMidlet.display(this.previous);
       }
    }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Maply.Maply_2;
+import Maply.MaplyMidlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -22,7 +22,7 @@ public final class StartForm extends Form implements CommandListener {
 		super("开始");
 		this.parent = parent;
 
-		Preferences preferences = Maply_2.getPreferences();
+		Preferences preferences = MaplyMidlet.getPreferences();
 
 		append(new StringItem(null, "连接GPS?\n"));
 		// bluetoothAddress may be null after a reset, in which case the item shows no text.
@@ -36,16 +36,16 @@ public final class StartForm extends Form implements CommandListener {
 	
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == yesCommand) {
-			Maply_2.display(new GpsWaitForm(parent));
+			MaplyMidlet.display(new GpsWaitForm(parent));
 		} else if (command == noCommand) {
-			Maply_2.display(parent);
+			MaplyMidlet.display(parent);
 		} else if (command == searchCommand) {
-			if (Maply_2.bluetoothCapable()) {
+			if (MaplyMidlet.bluetoothCapable()) {
 				// The picker returns to this form, not to parent, so a new device can still be
 				// confirmed here.
-				Maply_2.display(new BluetoothDevicePicker(this).startSearch());
+				MaplyMidlet.display(new BluetoothDevicePicker(this).startSearch());
 			} else {
-				Maply_2.display("您的设备不支持蓝牙.", this);
+				MaplyMidlet.display("您的设备不支持蓝牙.", this);
 			}
 		}
 	}

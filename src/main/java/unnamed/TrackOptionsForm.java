@@ -1,6 +1,6 @@
 package unnamed;
 
-import Maply.Maply_2;
+import Maply.MaplyMidlet;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -43,7 +43,7 @@ public final class TrackOptionsForm extends Form implements CommandListener {
 	
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == okCommand) {
-			Preferences preferences = Maply_2.getPreferences();
+			Preferences preferences = MaplyMidlet.getPreferences();
 			int index = prvChoice.getSelectedIndex();
 			String prv = null;
 			if (index == 0) {
@@ -53,22 +53,22 @@ public final class TrackOptionsForm extends Form implements CommandListener {
 			}
 			// The chosen code is saved together with the date. setupDone then decides the next
 			// screen.
-			preferences.date = Maply_2.getDateStr(1);
+			preferences.date = MaplyMidlet.getDateStr(1);
 			preferences.publishCode = prv;
 			preferences.save();
 			if (preferences.setupDone != 0){
 				// Setup has already been done, so the user is offered a connection to the stored
 				// GPS device.
-				Maply_2.display(new StartForm(trackerForm));
+				MaplyMidlet.display(new StartForm(trackerForm));
 			} else {
-				if (Maply_2.bluetoothCapable()) {
-					Maply_2.display(new BluetoothDevicePicker(trackerForm).startSearch());
+				if (MaplyMidlet.bluetoothCapable()) {
+					MaplyMidlet.display(new BluetoothDevicePicker(trackerForm).startSearch());
 				} else {
-					Maply_2.display("您的设备不支持蓝牙.", trackerForm);
+					MaplyMidlet.display("您的设备不支持蓝牙.", trackerForm);
 				}
 			}
 		} else if (command == cancelCommand) {
-			Maply_2.getback();
+			MaplyMidlet.getback();
 		}
 	}
 

@@ -191,12 +191,12 @@ public final class TrackRecorder2 implements Runnable {
         try {
         	byte[] item = new byte[6];
         	int val;
-            val = (int) (c.latitude.multiply(46603L).longValue());
+            val = (int) (c.latitude.multiply(46603L).toLong());
             item[0] = (byte) (0xFF & (val >> 16));
             item[1] = (byte) (0xFF & (val >> 8));
             item[2] = (byte) (0xFF & val);
 
-            val = (int) (c.longitude.multiply(46603L).longValue());
+            val = (int) (c.longitude.multiply(46603L).toLong());
             item[3] = (byte) (0xFF & (val >> 16));
             item[4] = (byte) (0xFF & (val >> 8));
             item[5] = (byte) (0xFF & val);

@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public class i {
+public class FileLister {
 
 	public FileConnection connection;
 
@@ -20,7 +20,7 @@ public class i {
 	/**
 	 * The connection is closed in finally, even when list throws.
 	 */
-	public final Enumeration listDirectory(String aDirectory) throws IOException {
+	public final Enumeration listFiles(String aDirectory) throws IOException {
 		FileConnection fc = null;
 		try {
 			fc = (FileConnection) Connector.open(aDirectory, Connector.READ);
