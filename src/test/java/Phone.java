@@ -1,4 +1,4 @@
-package unnamed;
+import unnamed.*;
 
 import static org.junit.Assert.fail;
 

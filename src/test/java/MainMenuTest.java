@@ -1,4 +1,4 @@
-package unnamed;
+import unnamed.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,5 +36,25 @@ public class MainMenuTest {
 		Phone.waitFor(MainMenu.class);
 		assertEquals(50, new Preferences().interval);
 		assertEquals(60, new Preferences().timeout);
+
+		// stored values that are not in the lists select the nearest entry, the first on a tie
+		MaplyMidlet.getPreferences().interval = 35;
+		MaplyMidlet.getPreferences().timeout = 200;
+		Phone.press("选项");
+		form = Phone.waitFor(OptionsForm.class);
+		assertEquals("20米", ((ChoiceGroup) form.get(0)).getString(((ChoiceGroup) form.get(0)).getSelectedIndex()));
+		assertEquals("2分", ((ChoiceGroup) form.get(1)).getString(((ChoiceGroup) form.get(1)).getSelectedIndex()));
+		Phone.press("取消");
+		Phone.waitFor(MainMenu.class);
+	}
+
+	@Test
+	public void searchWithNoBluetoothStackSaysSoAndReturns() throws Exception {
+		MaplyMidlet.getPreferences().userName = "demo";
+		MaplyMidlet.getPreferences().date = MaplyMidlet.getDateStr(1);
+		MaplyMidlet.getPreferences().setupDone = 0;
+		Phone.press("开始");
+		assertTrue(Phone.alert().startsWith("蓝牙无法启动"));
+		Phone.waitFor(MainMenu.class);
 	}
 }
