@@ -29,7 +29,7 @@ public class GpsJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		EmulatorTestsHelper.startInProcessServer();
-		uploads = File.createTempFile("uploads", ".txt");
+		uploads = File.createTempFile("uploads", ".txt", new File("target"));
 		GeoServer.start(new File("stubs/accounts.txt"), uploads);
 		// a walk north, about 10 m a fix, two fixes a second
 		List<String> walk = new ArrayList<String>();

@@ -24,7 +24,7 @@ public class LoginUploadTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		uploads = File.createTempFile("uploads", ".txt");
+		uploads = File.createTempFile("uploads", ".txt", new File("target"));
 		server = GeoServer.start(new File("stubs/accounts.txt"), uploads);
 		Phone.start();
 	}

@@ -25,7 +25,7 @@ final class Phone {
 	static synchronized void start() throws Exception {
 		if (home != null)
 			return;
-		home = Files.createTempDirectory("maply").toFile();
+		home = Files.createTempDirectory(new File("target").toPath(), "phone").toFile();
 		System.setProperty("user.home", home.getPath());
 		Headless.main(new String[] { "--usesystemclassloader", "--impl",
 				"org.microemu.cldc.file.FileSystem", "Maply.MaplyMidlet" });
