@@ -58,7 +58,7 @@ public class TrackExportTest {
 		RecordStoreList tracks = Phone.waitFor(RecordStoreList.class);
 		assertEquals(1, tracks.size());
 		assertEquals("20261212-080000", tracks.getString(0));
-		Phone.select(0);
+		Phone.press("确认");
 		FileSaveDialog roots = Phone.waitFor(FileSaveDialog.class);
 		assertEquals("c/", roots.getString(0));
 		Phone.select(0);

@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 /** The recorded tracks: every record store but "preferences". Choosing one saves it as KML. */
 public final class RecordStoreList extends List implements CommandListener {
 	private Displayable parent;
+	private Command okCommand;
 	private Command backCommand;
 
 	public RecordStoreList(Displayable parent) {
@@ -22,12 +23,13 @@ public final class RecordStoreList extends List implements CommandListener {
 			if (!stores[i].equals("preferences"))
 				append(stores[i], null);
 
+		addCommand(okCommand = new Command("确认", Command.OK, 0));
 		addCommand(backCommand = new Command("返回", Command.BACK, 0));
 		setCommandListener(this);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == List.SELECT_COMMAND) {
+		if (command == okCommand || command == List.SELECT_COMMAND) {
 			try {
 				MaplyMidlet.display(new FileSaveDialog(this, getString(getSelectedIndex()), 0));
 			} catch (Exception e) {
