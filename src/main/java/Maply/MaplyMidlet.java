@@ -107,13 +107,17 @@ public final class MaplyMidlet extends MIDlet {
 
 	/** Shows text until the user dismisses it, then next. */
 	public static void display(String text, Displayable next) {
-		display(text, Alert.FOREVER, next);
+		alert(text, Alert.FOREVER, next);
 	}
 
 	/** Shows text for the given seconds, then next. */
 	public static void display(String text, int seconds, Displayable next) {
+		alert(text, seconds * 1000, next);
+	}
+
+	private static void alert(String text, int timeout, Displayable next) {
 		Alert alert = new Alert("Maply", text, null, AlertType.INFO);
-		alert.setTimeout(seconds == Alert.FOREVER ? Alert.FOREVER : seconds * 1000);
+		alert.setTimeout(timeout);
 		display.setCurrent(alert, next);
 	}
 
