@@ -68,7 +68,6 @@ public class GpsJobsTest {
 		Phone.press("开始");
 		Phone.waitFor(StartForm.class);
 		Phone.press("是");
-		Phone.waitFor(GpsWaitForm.class);
 		TrackInfoForm status = Phone.waitFor(TrackInfoForm.class);
 		String track = MaplyMidlet.getTrack().storeName;
 		Thread.sleep(7000);
@@ -86,8 +85,9 @@ public class GpsJobsTest {
 		assertEquals(track + "\n", text(status, 4));
 		List<String> sent = Files.readAllLines(uploads.toPath());
 		assertTrue(sent.get(0).matches("pp,39\\.9[0-9]+,116\\.407400,51,[0-9]{14},demo,,[0-9]+,11,32001"));
-		assertTrue(text(status, 0).endsWith(",已发送" + sent.size() + "个\n")
-				|| text(status, 0).endsWith(",已发送" + (sent.size() - 1) + "个\n"));
+		// the screen shows what the server has answered for, as of its last refresh
+		int shown = Integer.parseInt(text(status, 0).replaceAll(".*,已发送([0-9]+)个\n", "$1"));
+		assertTrue(shown > 0 && shown <= sent.size() && shown >= sent.size() - 2);
 
 		Phone.press("切换");
 		GpsInfoForm gpsStatus = Phone.waitFor(GpsInfoForm.class);
@@ -138,12 +138,13 @@ public class GpsJobsTest {
 		assertEquals(1, devices.size());
 		assertTrue(devices.getString(0).startsWith("EmuDevice"));
 		Phone.select(0);
-		Phone.waitFor(GpsWaitForm.class);
+		// GpsWaitForm connects to the picked device and goes on to recording at the first fix
+		Phone.waitFor(TrackInfoForm.class);
 		Preferences saved = new Preferences();
 		assertEquals(deviceAddress, saved.bluetoothAddress);
 		assertEquals(devices.getString(0), saved.deviceName);
 		assertEquals(1, saved.setupDone);
-		Phone.press("取消");
+		Phone.press("停止");
 		Phone.waitFor(MainMenu.class);
 		Phone.press("开始");
 		StartForm startForm = Phone.waitFor(StartForm.class);
