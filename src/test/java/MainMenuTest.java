@@ -18,10 +18,10 @@ public class MainMenuTest {
 
 	@Test
 	public void helpAndAboutShowTheirNoticeAndReturn() throws Exception {
-		Phone.press("帮助");
+		Phone.choose("帮助");
 		assertTrue(Phone.alert().contains("Maply能够连接GPS设备"));
 		Phone.waitFor(MainMenu.class);
-		Phone.press("关于");
+		Phone.choose("关于");
 		assertEquals("2008 www.tracksite.example\n", Phone.alert());
 		Phone.waitFor(MainMenu.class);
 	}

@@ -6,6 +6,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -16,6 +18,7 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /** Starts the MIDlet in headless MicroEmulator, in this JVM, and works its screens as a user. */
 final class Phone {
@@ -65,6 +68,33 @@ final class Phone {
 				return;
 			}
 		fail("no command " + label + " on " + shown);
+	}
+
+	/**
+	 * Chooses the command with this label from the emulator's own Menu, as the window does: the
+	 * menu list fires on the display's event thread, and the screen changes it queues have run.
+	 */
+	static void choose(String label) throws Exception {
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+		List menu = waitFor(List.class);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getString(i).equals(label)) {
+				menu.setSelectedIndex(i, true);
+				CountDownLatch done = new CountDownLatch(1);
+				display.callSerially(() -> {
+					try {
+						press(menu, List.SELECT_COMMAND);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					display.callSerially(done::countDown);
+				});
+				if (!done.await(20, TimeUnit.SECONDS))
+					fail("the display's queue did not run");
+				return;
+			}
+		fail("no " + label + " in the emulator's Menu");
 	}
 
 	/** Selects a row of the list shown. */

@@ -115,10 +115,15 @@ public final class MaplyMidlet extends MIDlet {
 		alert(text, seconds * 1000, next);
 	}
 
-	private static void alert(String text, int timeout, Displayable next) {
-		Alert alert = new Alert("Maply", text, null, AlertType.INFO);
+	/** Shows the alert after the screen changes already queued, such as the emulator's Menu's. */
+	private static void alert(String text, int timeout, final Displayable next) {
+		final Alert alert = new Alert("Maply", text, null, AlertType.INFO);
 		alert.setTimeout(timeout);
-		display.setCurrent(alert, next);
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, next);
+			}
+		});
 	}
 
 	public static void display(Exception e, Displayable next) {
