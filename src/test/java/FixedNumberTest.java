@@ -23,6 +23,7 @@ public class FixedNumberTest {
 		assertEquals("1200", number("1200").toString());
 		assertEquals("1500", number("1.5E3").toString());
 		assertEquals("1.2345678E7", number("12345678").toString());
+		assertEquals("1234567890123.456789", number("1234567890123.4567890123").toString());
 	}
 
 	@Test
@@ -37,15 +38,21 @@ public class FixedNumberTest {
 	}
 
 	@Test
-	public void cosineAndFloor() {
+	public void cosine() {
 		assertEquals("1", FixedNumber.cos(FixedNumber.ZERO).toString());
 		assertEquals("-1", FixedNumber.cos(FixedNumber.PI).toString());
 		assertEquals("0", FixedNumber.cos(FixedNumber.PI_OVER_2).toString());
 		assertEquals("0.5000", round(FixedNumber.cos(FixedNumber.toRadians(number("60"))), 4));
 		assertEquals("0.5000", round(FixedNumber.cos(FixedNumber.toRadians(number("420"))), 4));
-		assertEquals("-2", FixedNumber.floor(number("-1.25")).toString());
-		assertEquals("1", FixedNumber.floor(number("1.75")).toString());
-		assertEquals("-2", FixedNumber.floor(number("-2")).toString());
+	}
+
+	@Test
+	public void multiplyLeavesItsOperandsAlone() {
+		FixedNumber angle = number("1.0471975511965976");
+		FixedNumber.cos(angle);
+		FixedNumber.toRadians(number("39.906789"));
+		assertEquals("1.0471975511965976", angle.toString());
+		assertEquals("3.141592653589793238", FixedNumber.PI.toString());
 	}
 
 	@Test

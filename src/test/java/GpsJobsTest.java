@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +13,13 @@ import java.util.List;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
@@ -116,6 +121,32 @@ public class GpsJobsTest {
 		int recorded = RecordStore.openRecordStore(track, false).getNumRecords();
 		Thread.sleep(2500);
 		assertEquals(recorded, RecordStore.openRecordStore(track, false).getNumRecords());
+	}
+
+	@Test
+	public void aTrackThatCannotStartShowsWhyThenTheStatusScreen() throws Exception {
+		Preferences preferences = MaplyMidlet.getPreferences();
+		preferences.bluetoothAddress = deviceAddress;
+		preferences.setupDone = 1;
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { RecordStoreManager.class }, (proxy, method, arguments) -> {
+					if (method.getName().equals("openRecordStore"))
+						throw new RecordStoreFullException("full");
+					return method.invoke(stores, arguments);
+				}));
+		try {
+			Phone.press("开始");
+			Phone.waitFor(StartForm.class);
+			Phone.press("是");
+			assertEquals("javax.microedition.rms.RecordStoreFullException: full", Phone.alert());
+		} finally {
+			emulator.setRecordStoreManager(stores);
+		}
+		Phone.waitFor(TrackInfoForm.class);
+		Phone.press("停止");
+		Phone.waitFor(MainMenu.class);
 	}
 
 	/** A 24-bit axis of a track record, scaled by 46603. */

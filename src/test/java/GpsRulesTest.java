@@ -1,5 +1,6 @@
 import unnamed.*;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -43,6 +44,19 @@ public class GpsRulesTest {
 		assertEquals("0", gps.altitude.toString());
 		assertEquals(2, gps.fixCount);
 		assertEquals("0", gps.getSpeed().toString());
+		assertArrayEquals(new String[] { "", "a", "" }, StringSplitter.split(",a,", ","));
+	}
+
+	@Test
+	public void aMarkerWithoutAFixSaysSoAndStaysOnTheStatusScreen() throws Exception {
+		move("-33.8583");
+		MaplyMidlet.display(MaplyMidlet.getTrackStatus());
+		Phone.waitFor(TrackInfoForm.class);
+		Phone.choose("发送地标");
+		assertEquals("GPS无数据，返回", Phone.alert());
+		Phone.waitFor(TrackInfoForm.class);
+		Phone.press("停止");
+		Phone.waitFor(MainMenu.class);
 	}
 
 	@Test

@@ -9,16 +9,16 @@ public final class Coordinate {
 	}
 
 	/**
-	 * Whole arc-minutes, floored. For -0.5 degrees, the value scaled by 60 is -30, so this returns
-	 * -30.
+	 * Whole arc-minutes, truncated toward zero, so both hemispheres show the same minute. For
+	 * -0.51 degrees, the value scaled by 60 is -30.6, so this returns -30.
 	 */
 	private int latitudeMinutes()
 	{
-		return (int) (FixedNumber.floor(latitude.multiply(60)).toLong());
+		return (int) (FixedNumber.truncate(latitude.multiply(60)).toLong());
 	}
 
 	private int longitudeMinutes() {
-		return (int) (FixedNumber.floor(longitude.multiply(60)).toLong());
+		return (int) (FixedNumber.truncate(longitude.multiply(60)).toLong());
 	}
 
 	private String formatLatitude()

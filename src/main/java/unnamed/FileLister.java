@@ -35,9 +35,11 @@ public class FileLister {
 		// Kept in a field so closeConnection can close it after writing; each call replaces the
 		// field.
 		connection = (FileConnection) Connector.open(url);
-		// A missing file is created before the stream is opened.
+		// A missing file is created before the stream is opened, and an existing one emptied.
 		if (!connection.exists()){
 			connection.create();
+		} else {
+			connection.truncate(0);
 		}
 		connection.setWritable(true);
 		return connection.openDataOutputStream();

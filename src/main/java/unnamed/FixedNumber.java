@@ -212,38 +212,42 @@ public final class FixedNumber {
          if (other.isEqual(FixedNumber.ONE)) {
             return new FixedNumber(this);
          }
+         long exp = this.exponent;
+         long exp2 = other.exponent;
+         long mantissa = this.mantissa;
+         long mantissa2 = other.mantissa;
          final boolean negative;
-         if (negative = (this.mantissa < 0L)) {
-            this.mantissa = -this.mantissa;
+         if (negative = (mantissa < 0L)) {
+            mantissa = -mantissa;
          }
          final boolean otherNegative;
-         if (otherNegative = (other.mantissa < 0L)) {
-            other.mantissa = -other.mantissa;
+         if (otherNegative = (mantissa2 < 0L)) {
+            mantissa2 = -mantissa2;
          }
          // scale down the larger mantissa until the product fits in a long
          while (true) {
-            if (other.mantissa > this.mantissa) {
-               if (9223372036854775807L / this.mantissa < other.mantissa) {
-                  other.mantissa /= 10L;
-                  ++other.exponent;
+            if (mantissa2 > mantissa) {
+               if (9223372036854775807L / mantissa < mantissa2) {
+                  mantissa2 /= 10L;
+                  ++exp2;
                   continue;
                }
             }
-            else if (9223372036854775807L / other.mantissa < this.mantissa) {
-               this.mantissa /= 10L;
-               ++this.exponent;
+            else if (9223372036854775807L / mantissa2 < mantissa) {
+               mantissa /= 10L;
+               ++exp;
                continue;
             }
             break;
          }
          if (negative) {
-            this.mantissa = -this.mantissa;
+            mantissa = -mantissa;
          }
          if (otherNegative) {
-            other.mantissa = -other.mantissa;
+            mantissa2 = -mantissa2;
          }
-         final long productExponent = this.exponent + other.exponent;
-         final long product = this.mantissa * other.mantissa;
+         final long productExponent = exp + exp2;
+         final long product = mantissa * mantissa2;
          return new FixedNumber(product, productExponent);
       }
       return new FixedNumber(FixedNumber.ZERO);
@@ -530,10 +534,11 @@ public final class FixedNumber {
          // More than 20 characters can never parse as a long, so these are trimmed before any
          // parse is tried.
          if (length > 20) {
-            sb = sb.deleteCharAt(length - 1);
-            if (length < dot || dot == -1) {
+            // every digit trimmed off the end raises the exponent, whichever side of the point
+            if (Character.isDigit(sb.charAt(length - 1))) {
                ++exp;
             }
+            sb = sb.deleteCharAt(length - 1);
             --length;
             continue;
          }
@@ -545,10 +550,10 @@ public final class FixedNumber {
             }
          }
          catch (Exception ex) {
-            sb = sb.deleteCharAt(length - 1);
-            if (length < dot || dot == -1) {
+            if (Character.isDigit(sb.charAt(length - 1))) {
                ++exp;
             }
+            sb = sb.deleteCharAt(length - 1);
             --length;
             continue;
          }
@@ -581,12 +586,6 @@ public final class FixedNumber {
          mantissa = mantissa / divisor * divisor;
       }
       return new FixedNumber(mantissa, value.exponent);
-   }
-
-   /** Rounds toward negative infinity: -1.25 gives -2. */
-   public static FixedNumber floor(final FixedNumber value) {
-      final FixedNumber whole = truncate(value);
-      return value.lessThan(whole) ? whole.subtract(FixedNumber.ONE) : whole;
    }
 
    public static FixedNumber fraction(final FixedNumber value) {

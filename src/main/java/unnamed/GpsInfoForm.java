@@ -58,7 +58,7 @@ public final class GpsInfoForm
 		} else if (command == stopCommand) {
 			MaplyMidlet.stop();
 		} else if (command == sendMarkerCommand) {
-			MaplyMidlet.display(new LocationNameBox(this));
+			new LocationNameBox(this);
 		}
 	}
 

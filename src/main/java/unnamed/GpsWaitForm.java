@@ -54,13 +54,12 @@ public final class GpsWaitForm extends Form implements CommandListener {
                     
                     try {
                         MaplyMidlet.getTrack().start2();
+                        MaplyMidlet.display(MaplyMidlet.getTrackStatus());
                     } catch (Exception e) {
-                        // A failed start still falls through to the status screen after the error
-                        // is shown.
+                        // A failed start still goes on to the status screen once the error is
+                        // dismissed.
                         MaplyMidlet.display(e, MaplyMidlet.getTrackStatus());
                     }
-                    
-                    MaplyMidlet.display(MaplyMidlet.getTrackStatus());
                 }
             }
         }, 1L, 1000L);

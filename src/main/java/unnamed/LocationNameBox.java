@@ -41,8 +41,8 @@ public final class LocationNameBox extends TextBox implements CommandListener {
         
         GpsReceiver gps = MaplyMidlet.getGps();
         Coordinate coord = gps.position;
-        // Readings below 1 in either axis are treated as no fix. The fields then stay null and the
-        // box hands control back to the parent.
+        // Readings below 1 in either axis are treated as no fix. The box then never shows and
+        // hands control back to the parent; with a fix it shows itself.
         if(!coord.latitude.lessThan(1L) && !coord.longitude.lessThan(1L)) {
             this.latitude = MaplyMidlet.floatToString(coord.latitude, 6);
             this.longitude = MaplyMidlet.floatToString(coord.longitude, 6);
@@ -51,6 +51,7 @@ public final class LocationNameBox extends TextBox implements CommandListener {
             this.date = MaplyMidlet.getDateStr(2);
             
             this.speed = MaplyMidlet.floatToString(gps.getSpeed(), 0); 
+            MaplyMidlet.display(this);
         } else {
             MaplyMidlet.display("GPS\u65e0\u6570\u636e\uff0c\u8fd4\u56de", 1, this.parent);
         }

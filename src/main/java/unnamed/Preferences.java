@@ -71,6 +71,10 @@ public final class Preferences {
 			out.close();
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (RecordStoreException closed) {
+			}
 		}
 	}
 
@@ -85,8 +89,8 @@ public final class Preferences {
 	}
 
 	private void load() {
+		RecordStore store = null;
 		try {
-			RecordStore store;
 			byte[] data = (store = RecordStore.openRecordStore("preferences",
 					false)).getRecord(1);
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
@@ -106,6 +110,11 @@ public final class Preferences {
 			in.close();
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException closed) {
+			}
 			// reset preferences
 			this.mode = 0;
 			this.state = 0;

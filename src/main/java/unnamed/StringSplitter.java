@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class StringSplitter {
 	/**
-	 * Leading delimiters are dropped, and a string that starts with a delimiter ends the loop at
-	 * once. The tail is added only when indexOf returns -1. The step past each delimiter uses
-	 * substring(1), which assumes a one-character delimiter.
+	 * A string that starts with a delimiter gets an empty first field. The tail is added only when
+	 * indexOf returns -1. The step past each delimiter uses substring(1), which assumes a
+	 * one-character delimiter.
 	 */
 	private static Vector tokenize(String str, final String delimiter) {
 		String substring = "";
@@ -21,7 +21,7 @@ public final class StringSplitter {
 
 		pos1 = str.indexOf(delimiter);
 
-		while (pos1 > 0) {
+		while (pos1 >= 0) {
 			pos1 = str.indexOf(delimiter);
 			if (pos1 > 0) {
 				substring = str.substring(0, pos1);

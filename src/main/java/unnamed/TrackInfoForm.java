@@ -76,7 +76,7 @@ public final class TrackInfoForm
 		} else if (command == stopCommand) {
 			MaplyMidlet.stop();
 		} else if (command == sendMarkerCommand) {
-			MaplyMidlet.display(new LocationNameBox(this));
+			new LocationNameBox(this);
 		}
 	}
 }

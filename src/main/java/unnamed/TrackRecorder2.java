@@ -201,8 +201,10 @@ public final class TrackRecorder2 implements Runnable {
             item[4] = (byte) (0xFF & (val >> 8));
             item[5] = (byte) (0xFF & val);
 
-            if (this.store != null) {
-                this.store.addRecord(item, 0, item.length);
+            // stop() may close and null the field meanwhile: a closed store throws, and is caught
+            RecordStore store = this.store;
+            if (store != null) {
+                store.addRecord(item, 0, item.length);
             }
             
         } catch (RecordStoreException e) {
@@ -224,7 +226,7 @@ public final class TrackRecorder2 implements Runnable {
             output.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n".getBytes());
             output.write("<kml xmlns=\"http://www.google.com/earth/kml/2\">\r\n".getBytes());
             output.write("  <Document>\r\n".getBytes());
-            output.write("    <name>geo.example GPS\u5728\u7ebf</name>\r\n".getBytes());
+            output.write("    <name>geo.example GPS\u5728\u7ebf</name>\r\n".getBytes("UTF-8"));
             
             output.write("    <Style id=\"waypoint\">\r\n".getBytes());
             output.write("      <IconStyle>\r\n".getBytes());
