@@ -52,16 +52,16 @@ public class LoginUploadTest {
 	@Test
 	public void linesStayQueuedWhileTheServerIsDown() throws Exception {
 		server.stop(0);
-		int markers = MaplyMidlet.qs.storeName;
+		int markers = MaplyMidlet.qs.markersSent;
 		MaplyMidlet.qs.addMarker("mm,39.9,116.4,50,20261212080000,demo,Gate,-,11,32001");
 		Thread.sleep(2000);
-		assertEquals(markers, MaplyMidlet.qs.storeName);
+		assertEquals(markers, MaplyMidlet.qs.markersSent);
 		assertFalse(Files.readString(uploads.toPath()).contains("Gate"));
 
 		server = GeoServer.start(new File("stubs/accounts.txt"), uploads);
-		for (int i = 0; i < 100 && MaplyMidlet.qs.storeName == markers; i++)
+		for (int i = 0; i < 100 && MaplyMidlet.qs.markersSent == markers; i++)
 			Thread.sleep(100);
-		assertEquals(markers + 1, MaplyMidlet.qs.storeName);
+		assertEquals(markers + 1, MaplyMidlet.qs.markersSent);
 		assertTrue(Files.readString(uploads.toPath()).contains("mm,39.9,116.4,50,20261212080000,demo,Gate,-,11,32001\n"));
 	}
 

@@ -17,10 +17,10 @@ public final class QueueSender implements Runnable {
 	private static final int MAX_LINES = 10;
 	private static final long RETRY_MS = 5000L;
 
-	/** Points sent, read by TrackInfoForm under this name. */
-	public int sessionId;
-	/** Markers sent, read by TrackInfoForm under this name. */
-	public int storeName;
+	/** Points sent, shown by TrackInfoForm. */
+	public int pointsSent;
+	/** Markers sent, shown by TrackInfoForm. */
+	public int markersSent;
 
 	private final Vector lines = new Vector();
 
@@ -56,9 +56,9 @@ public final class QueueSender implements Runnable {
 					synchronized (this) {
 						for (int i = 0; i < count; i++) {
 							if (((String) this.lines.elementAt(0)).startsWith("mm,"))
-								this.storeName++;
+								this.markersSent++;
 							else
-								this.sessionId++;
+								this.pointsSent++;
 							this.lines.removeElementAt(0);
 						}
 					}

@@ -54,7 +54,7 @@ public final class TrackInfoForm
 		fileNameItem.setText(track.storeName + "\n");
 		trackPointItem.setText(
 				"记录" + track.getRecordCount()
-						+ "个,已发送" + MaplyMidlet.qs.sessionId + '个'
+						+ "个,已发送" + MaplyMidlet.qs.pointsSent + '个'
 						+ '\n');
 		if (speed != null)
 			speedItem.setText(MaplyMidlet.floatToString(speed, 1) + "公里/小时" + '\n');
@@ -64,8 +64,7 @@ public final class TrackInfoForm
 			} else {
 				distanceItem.setText(MaplyMidlet.floatToString(distance.divide(1000), 2) + "公里" + '\n');
 			}
-		// The sent-marker count comes from qs.storeName.
-		sentItem.setText(MaplyMidlet.qs.storeName + "个");
+		sentItem.setText(MaplyMidlet.qs.markersSent + "个");
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
