@@ -60,8 +60,8 @@ public class GpsJobsTest {
 		Preferences preferences = MaplyMidlet.getPreferences();
 		preferences.userName = "demo";
 		preferences.date = MaplyMidlet.getDateStr(1);
-		preferences.interval = 0;
-		preferences.timeout = 0;
+		preferences.minDistance = 0;
+		preferences.minTime = 0;
 		preferences.publishCode = "32001";
 	}
 

@@ -62,8 +62,8 @@ public class GpsRulesTest {
 	@Test
 	public void recorderGatesPointsByDistanceAndTimeAndSkipsJumpsInTheDistance() throws Exception {
 		Preferences preferences = MaplyMidlet.getPreferences();
-		preferences.interval = 10;
-		preferences.timeout = 0;
+		preferences.minDistance = 10;
+		preferences.minTime = 0;
 		TrackRecorder2 track = MaplyMidlet.getTrack();
 		// samples come every 2 s from start2(): each move lands between two samples
 		move("40.0");
@@ -84,8 +84,8 @@ public class GpsRulesTest {
 		track.stop();
 
 		Thread.sleep(1000);
-		preferences.interval = 0;
-		preferences.timeout = 10;
+		preferences.minDistance = 0;
+		preferences.minTime = 10;
 		move("40.0");
 		track.start2();
 		Thread.sleep(3000);

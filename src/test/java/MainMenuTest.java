@@ -34,12 +34,12 @@ public class MainMenuTest {
 		((ChoiceGroup) form.get(1)).setSelectedIndex(4, true);
 		Phone.press("确认");
 		Phone.waitFor(MainMenu.class);
-		assertEquals(50, new Preferences().interval);
-		assertEquals(60, new Preferences().timeout);
+		assertEquals(50, new Preferences().minDistance);
+		assertEquals(60, new Preferences().minTime);
 
 		// stored values that are not in the lists select the nearest entry, the first on a tie
-		MaplyMidlet.getPreferences().interval = 35;
-		MaplyMidlet.getPreferences().timeout = 200;
+		MaplyMidlet.getPreferences().minDistance = 35;
+		MaplyMidlet.getPreferences().minTime = 200;
 		Phone.press("选项");
 		form = Phone.waitFor(OptionsForm.class);
 		assertEquals("20米", ((ChoiceGroup) form.get(0)).getString(((ChoiceGroup) form.get(0)).getSelectedIndex()));

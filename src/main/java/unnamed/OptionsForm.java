@@ -36,15 +36,13 @@ public final class OptionsForm extends Form implements CommandListener {
    public OptionsForm(final Displayable previous) {
       super("\u9009\u9879");
       this.previous = previous;
-      final Preferences preferences;
-      final int interval = (preferences = MaplyMidlet.getPreferences()).interval;
+      final Preferences preferences = MaplyMidlet.getPreferences();
       // Type 1 is Choice.EXCLUSIVE, so exactly one entry is selected.
       this.distanceChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u8ddd\u79bb", 1, OptionsForm.DISTANCE_LABELS, null);
       // A stored value not in the list selects the nearest entry.
-      this.distanceChoice.setSelectedIndex(closestIndex(OptionsForm.DISTANCES, interval), true);
-      final int timeout = preferences.timeout;
+      this.distanceChoice.setSelectedIndex(closestIndex(OptionsForm.DISTANCES, preferences.minDistance), true);
       this.timeChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u65f6\u95f4", 1, OptionsForm.TIME_LABELS, null);
-      this.timeChoice.setSelectedIndex(closestIndex(OptionsForm.TIMES, timeout), true);
+      this.timeChoice.setSelectedIndex(closestIndex(OptionsForm.TIMES, preferences.minTime), true);
       // Types 7 and 4 are Command.EXIT and Command.OK.
       this.cancelCommand = new Command("\u53d6\u6d88", 7, 1);
       this.okCommand = new Command("\u786e\u8ba4", 4, 1);
@@ -57,9 +55,9 @@ public final class OptionsForm extends Form implements CommandListener {
 
    public final void commandAction(final Command command, final Displayable displayable) {
       if (command == this.okCommand) {
-         final Preferences preferences;
-         (preferences = MaplyMidlet.getPreferences()).interval = OptionsForm.DISTANCES[this.distanceChoice.getSelectedIndex()];
-         preferences.timeout = OptionsForm.TIMES[this.timeChoice.getSelectedIndex()];
+         final Preferences preferences = MaplyMidlet.getPreferences();
+         preferences.minDistance = OptionsForm.DISTANCES[this.distanceChoice.getSelectedIndex()];
+         preferences.minTime = OptionsForm.TIMES[this.timeChoice.getSelectedIndex()];
          preferences.save();
          MaplyMidlet.display(this.previous);
          return;

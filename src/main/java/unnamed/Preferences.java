@@ -13,8 +13,8 @@ public final class Preferences {
 	public int setupDone;
 	private int mode;
 	private int state;
-	public int interval;
-	public int timeout;
+	public int minDistance;
+	public int minTime;
 	public String bluetoothAddress;
 	public String deviceName;
 	private String accountId;
@@ -50,8 +50,8 @@ public final class Preferences {
 			out.writeInt(this.mode);
 			out.writeInt(this.state);
 			out.writeInt(this.setupDone);
-			out.writeInt(this.interval);
-			out.writeInt(this.timeout);
+			out.writeInt(this.minDistance);
+			out.writeInt(this.minTime);
 			// writeUTF cannot write null, so null strings are stored as empty strings; load()
 			// turns them back into null.
 			out.writeUTF(nullToEmpty(bluetoothAddress));
@@ -98,8 +98,8 @@ public final class Preferences {
 			this.mode = in.readInt();
 			this.state = in.readInt();
 			this.setupDone = in.readInt();
-			this.interval = in.readInt();
-			this.timeout = in.readInt();
+			this.minDistance = in.readInt();
+			this.minTime = in.readInt();
 			bluetoothAddress = emptyToNull(in.readUTF());
 			deviceName = emptyToNull(in.readUTF());
 			accountId = emptyToNull(in.readUTF());
@@ -119,8 +119,8 @@ public final class Preferences {
 			this.mode = 0;
 			this.state = 0;
 			this.setupDone = 0;
-			this.interval = 10;
-			this.timeout = 10;
+			this.minDistance = 10;
+			this.minTime = 10;
 			this.bluetoothAddress = null;
 			this.deviceName = null;
 			this.accountId = null;

@@ -39,10 +39,10 @@ public final class TrackRecorder2 implements Runnable {
      */
     public final void start2() throws RecordStoreException {
         Preferences pref = MaplyMidlet.getPreferences();
-        this.lastSaved = new FixedNumber(pref.interval);
+        this.lastSaved = new FixedNumber(pref.minDistance);
         this.smoothed = new FixedNumber(0L);
-        // timeout is in seconds. For example, 30 gives 30000 ms between saved points.
-        this.intervalMs = pref.timeout * 1000;
+        // minTime is in seconds. For example, 30 gives 30000 ms between saved points.
+        this.intervalMs = pref.minTime * 1000;
         
         this.movingMs = 0;
         this.stoppedMs = 0;
