@@ -37,15 +37,13 @@ public final class OptionsForm extends Form implements CommandListener {
       super("\u9009\u9879");
       this.previous = previous;
       final Preferences preferences = MaplyMidlet.getPreferences();
-      // Type 1 is Choice.EXCLUSIVE, so exactly one entry is selected.
-      this.distanceChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u8ddd\u79bb", 1, OptionsForm.DISTANCE_LABELS, null);
+      this.distanceChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u8ddd\u79bb", ChoiceGroup.EXCLUSIVE, OptionsForm.DISTANCE_LABELS, null);
       // A stored value not in the list selects the nearest entry.
       this.distanceChoice.setSelectedIndex(closestIndex(OptionsForm.DISTANCES, preferences.minDistance), true);
-      this.timeChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u65f6\u95f4", 1, OptionsForm.TIME_LABELS, null);
+      this.timeChoice = new ChoiceGroup("\u6700\u5c0f\u95f4\u9694\u65f6\u95f4", ChoiceGroup.EXCLUSIVE, OptionsForm.TIME_LABELS, null);
       this.timeChoice.setSelectedIndex(closestIndex(OptionsForm.TIMES, preferences.minTime), true);
-      // Types 7 and 4 are Command.EXIT and Command.OK.
-      this.cancelCommand = new Command("\u53d6\u6d88", 7, 1);
-      this.okCommand = new Command("\u786e\u8ba4", 4, 1);
+      this.cancelCommand = new Command("\u53d6\u6d88", Command.EXIT, 1);
+      this.okCommand = new Command("\u786e\u8ba4", Command.OK, 1);
       this.append(this.distanceChoice);
       this.append(this.timeChoice);
       this.addCommand(this.cancelCommand);
