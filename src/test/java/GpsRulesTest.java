@@ -65,9 +65,9 @@ public class GpsRulesTest {
 		preferences.minDistance = 10;
 		preferences.minTime = 0;
 		TrackRecorder2 track = MaplyMidlet.getTrack();
-		// samples come every 2 s from start2(): each move lands between two samples
+		// samples come every 2 s from start(): each move lands between two samples
 		move("40.0");
-		track.start2();
+		track.start();
 		Thread.sleep(3000);
 		assertEquals(0, track.getRecordCount());
 		move("40.000045"); // 5 m
@@ -76,18 +76,18 @@ public class GpsRulesTest {
 		move("40.00018"); // 20 m from the start
 		Thread.sleep(2000);
 		assertEquals(1, track.getRecordCount());
-		assertEquals("20", MaplyMidlet.floatToString(track.smoothed, 0));
+		assertEquals("20", MaplyMidlet.floatToString(track.totalDistance, 0));
 		move("40.0047"); // a 500 m jump
 		Thread.sleep(2000);
 		assertEquals(2, track.getRecordCount());
-		assertEquals("20", MaplyMidlet.floatToString(track.smoothed, 0));
+		assertEquals("20", MaplyMidlet.floatToString(track.totalDistance, 0));
 		track.stop();
 
 		Thread.sleep(1000);
 		preferences.minDistance = 0;
 		preferences.minTime = 10;
 		move("40.0");
-		track.start2();
+		track.start();
 		Thread.sleep(3000);
 		move("40.00018");
 		Thread.sleep(2000);

@@ -53,7 +53,7 @@ public final class GpsWaitForm extends Form implements CommandListener {
                     GpsWaitForm.this.timer.cancel();
                     
                     try {
-                        MaplyMidlet.getTrack().start2();
+                        MaplyMidlet.getTrack().start();
                         MaplyMidlet.display(MaplyMidlet.getTrackStatus());
                     } catch (Exception e) {
                         // A failed start still goes on to the status screen once the error is

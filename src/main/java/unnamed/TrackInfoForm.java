@@ -48,8 +48,8 @@ public final class TrackInfoForm
 
 	public final void refresh() {
 		final FixedNumber speed = gpsReceiver.getSpeed();
-		// Distance is read from track.smoothed. A null value leaves the previous text on screen.
-		final FixedNumber distance = track.smoothed;
+		// A null distance leaves the previous text on screen.
+		final FixedNumber distance = track.totalDistance;
 
 		fileNameItem.setText(track.storeName + "\n");
 		trackPointItem.setText(

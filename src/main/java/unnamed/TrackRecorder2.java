@@ -19,12 +19,12 @@ public final class TrackRecorder2 implements Runnable {
     private RecordStore store = null;
     public String storeName = "";
 
-    private String sessionId;
+    private String userName;
     private String phoneNumber;
 
     private boolean stopped;
-    private FixedNumber lastSaved;
-    public FixedNumber smoothed;
+    private FixedNumber minDistance;
+    public FixedNumber totalDistance;
 
     private long intervalMs;
 
@@ -37,10 +37,10 @@ public final class TrackRecorder2 implements Runnable {
      * Resets counters and settings from preferences and opens a new store. If opening fails, the
      * store is closed and the exception rethrown, and no thread starts.
      */
-    public final void start2() throws RecordStoreException {
+    public final void start() throws RecordStoreException {
         Preferences pref = MaplyMidlet.getPreferences();
-        this.lastSaved = new FixedNumber(pref.minDistance);
-        this.smoothed = new FixedNumber(0L);
+        this.minDistance = new FixedNumber(pref.minDistance);
+        this.totalDistance = new FixedNumber(0L);
         // minTime is in seconds. For example, 30 gives 30000 ms between saved points.
         this.intervalMs = pref.minTime * 1000;
         
@@ -49,7 +49,7 @@ public final class TrackRecorder2 implements Runnable {
 
         this.store = null;
         
-        this.sessionId = pref.userName;
+        this.userName = pref.userName;
         this.mapId = pref.publishCode;
 
         try {
@@ -98,13 +98,11 @@ public final class TrackRecorder2 implements Runnable {
     }
 
     public final void run() {
-        Thread.currentThread();
+        Coordinate previousFix = null;
+        Coordinate lastRecorded = null;
         
-        Coordinate lastGpsCoord1 = null;
-        Coordinate lastGpsCoord2 = null;
-        
-        long lastGpsTime = 0;
-        long trackLastTime = 0;
+        long lastSampleTime = 0;
+        long lastRecordTime = 0;
 
         GpsReceiver gps = MaplyMidlet.getGps();
         
@@ -114,13 +112,13 @@ public final class TrackRecorder2 implements Runnable {
                 // 2000.
                 Thread.sleep(2000L);
                 
-                long serverTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // The first pass sets the baseline, so it adds 0 ms.
-                if(lastGpsTime == 0) {
-                    lastGpsTime = serverTime;
+                if(lastSampleTime == 0) {
+                    lastSampleTime = now;
                 }
-                long timeDiff = serverTime - lastGpsTime;
-                lastGpsTime = serverTime; 
+                long timeDiff = now - lastSampleTime;
+                lastSampleTime = now; 
 
                 // Speeds under 3 count as stopped time.
                 if(gps.getSpeed().lessThan(3L)) {
@@ -132,43 +130,42 @@ public final class TrackRecorder2 implements Runnable {
                 Coordinate currentCoord = gps.position;
 
                 if (currentCoord != null) {
-                    // lastGpsCoord1: previous fix, lastGpsCoord2: last recorded point
-                    if (lastGpsCoord1 == null) {
+                    if (previousFix == null) {
                         // The first fix is compared with itself, giving distance 0.
-                        lastGpsCoord1 = currentCoord; 
+                        previousFix = currentCoord; 
                     }
-                    FixedNumber distance = lastGpsCoord1.distanceTo(currentCoord);
-                    lastGpsCoord1 = currentCoord;
+                    FixedNumber distance = previousFix.distanceTo(currentCoord);
+                    previousFix = currentCoord;
                     
                     // Jumps of 100 or more are ignored for the total distance.
                     if (distance.lessThan(100L)) {
-                        this.smoothed = this.smoothed.add(distance);         
+                        this.totalDistance = this.totalDistance.add(distance);         
                     }
                     
                     // A point is saved only when intervalMs has passed since the last save. It
-                    // must also have moved more than lastSaved from the last saved point and have
+                    // must also have moved more than minDistance from the last saved point and have
                     // both axes at 1 or more.
-                    if(serverTime - trackLastTime >= this.intervalMs) {
+                    if(now - lastRecordTime >= this.intervalMs) {
                         // For the first save the distance is 0, so the first point is written only
-                        // if lastSaved is below 0.
-                        if (lastGpsCoord2 == null) {
-                            lastGpsCoord2 = currentCoord;
+                        // if minDistance is below 0.
+                        if (lastRecorded == null) {
+                            lastRecorded = currentCoord;
                         }
-                        FixedNumber gpsDistance = lastGpsCoord2.distanceTo(currentCoord);
+                        FixedNumber gpsDistance = lastRecorded.distanceTo(currentCoord);
                         
                         if (!currentCoord.longitude.lessThan(1L) && !currentCoord.latitude.lessThan(1L)) {
-                            if (gpsDistance.greaterThan(this.lastSaved)) {
+                            if (gpsDistance.greaterThan(this.minDistance)) {
                                 this.recordPoint(currentCoord);
                                 
-                                trackLastTime = serverTime;
-                                lastGpsCoord2 = currentCoord;
+                                lastRecordTime = now;
+                                lastRecorded = currentCoord;
                                 
                                 String postString = "pp,";
                                 postString += MaplyMidlet.floatToString(currentCoord.latitude, 6)+",";
                                 postString += MaplyMidlet.floatToString(currentCoord.longitude, 6)+",";
                                 postString += MaplyMidlet.floatToString(gps.altitude, 0)+",";
                                 postString += MaplyMidlet.getDateStr(2)+",";
-                                postString += this.sessionId+",";
+                                postString += this.userName+",";
                                 postString += this.phoneNumber+",";
                         
                                 postString += MaplyMidlet.floatToString(gpsDistance, 0)+",";
@@ -312,7 +309,6 @@ public final class TrackRecorder2 implements Runnable {
                 }
 
                 try {
-                    Thread.currentThread();
                     // The 100 ms pause per record sets the export pace.
                     Thread.sleep(100L);
                 } catch (InterruptedException ie) {
