@@ -32,7 +32,7 @@ public class GpsRulesTest {
 		assertEquals("48.1173", MaplyMidlet.floatToString(gps.position.latitude, 4));
 		assertEquals("11.516667", MaplyMidlet.floatToString(gps.position.longitude, 6));
 		assertEquals("545.4", gps.altitude.toString());
-		assertEquals(8, gps.satelliteInfo);
+		assertEquals(8, gps.satelliteCount);
 		assertEquals(1, gps.fixCount);
 		assertEquals("41.4848", gps.getSpeed().toString());
 		assertEquals("2008-3-23 12:35:19", gps.getDateTime().toString());

@@ -79,7 +79,7 @@ public final class GpsInfoForm
 
 		if ((altitude = gpsReceiver.altitude) != null)
 			altitudeItem.setText(MaplyMidlet.floatToString(altitude, 0) + " m" + '\n');
-		// Set on every refresh: satelliteInfo is a count, 0 before the first fix.
-		satellitesItem.setText(gpsReceiver.satelliteInfo + "\n");
+		// Set on every refresh: the count is 0 before the first fix.
+		satellitesItem.setText(gpsReceiver.satelliteCount + "\n");
 	}
 }

@@ -18,7 +18,7 @@ public final class GpsReceiver implements Runnable {
 	/** Metres above sea level. */
 	public FixedNumber altitude;
 	/** Satellites in use. */
-	public int satelliteInfo;
+	public int satelliteCount;
 	/** Fixes received since connect(). */
 	public int fixCount;
 
@@ -90,7 +90,7 @@ public final class GpsReceiver implements Runnable {
 			if (field[0].equals("$GPGGA") && !field[6].equals("0") && field[2].length() > 0) {
 				Coordinate fix = new Coordinate(degrees(field[2], field[3].equals("S")),
 						degrees(field[4], field[5].equals("W")));
-				this.satelliteInfo = Integer.parseInt(field[7]);
+				this.satelliteCount = Integer.parseInt(field[7]);
 				this.altitude = field[9].length() > 0 ? FixedNumber.parse(field[9], 10) : new FixedNumber(0L);
 				this.position = fix;
 				this.fixCount++;
