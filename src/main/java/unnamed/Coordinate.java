@@ -58,16 +58,15 @@ public final class Coordinate {
 	 */
 	public final FixedNumber distanceTo(Coordinate coordinate) {
 		FixedNumber distance;
-		FixedNumber d;
+		FixedNumber eastWest;
 
-		// meters per degree
-		final long ud = 111111;
-		d = FixedNumber.abs(longitude.subtract(coordinate.longitude).multiply(ud)
+		final long metresPerDegree = 111111;
+		eastWest = FixedNumber.abs(longitude.subtract(coordinate.longitude).multiply(metresPerDegree)
 				.multiply(FixedNumber.cos(FixedNumber.toRadians(latitude))));
 
-		final FixedNumber e2 = FixedNumber.abs(latitude.subtract(coordinate.latitude).multiply(ud));
+		final FixedNumber northSouth = FixedNumber.abs(latitude.subtract(coordinate.latitude).multiply(metresPerDegree));
 
-		distance = d.multiply(d).add(e2.multiply(e2));
+		distance = eastWest.multiply(eastWest).add(northSouth.multiply(northSouth));
 
 		distance = FixedNumber.sqrt(distance);
 
