@@ -6,7 +6,7 @@ public final class FixedNumber {
     * Both fields at Long.MAX_VALUE mark the not-a-number result; isNaN matches this exact pair,
     * and no arithmetic method checks for it.
     */
-   private static final FixedNumber NAN = new FixedNumber(9223372036854775807L, 9223372036854775807L);
+   private static final FixedNumber NAN = new FixedNumber(Long.MAX_VALUE, Long.MAX_VALUE);
 
    public static final FixedNumber PI = new FixedNumber(3141592653589793238L, -18L);
 
@@ -82,10 +82,7 @@ public final class FixedNumber {
       return value;
    }
    private boolean isNaN() {
-      if (this.mantissa == FixedNumber.NAN.mantissa && this.exponent == FixedNumber.NAN.exponent) {
-         return true;
-      }
-      return false;
+      return this.mantissa == FixedNumber.NAN.mantissa && this.exponent == FixedNumber.NAN.exponent;
    }
 
    public final String toString() {
@@ -94,8 +91,7 @@ public final class FixedNumber {
       }
       // This changes this object's own fields: 1200e0 becomes 12e2 before formatting.
       this.normalize();
-      final Long boxed = new Long(this.mantissa);
-      final String digits = boxed.toString();
+      final String digits = String.valueOf(this.mantissa);
       int length = digits.length();
       String substring = digits;
       boolean negative = false;
@@ -107,8 +103,8 @@ public final class FixedNumber {
       final StringBuffer sb = new StringBuffer();
       // Negative exponent: 12345e-2 gives "123.45", and 5e-3 is padded to "0.005".
       if (this.exponent < 0L) {
-         final int decimals;
-         if ((decimals = (int)Math.abs(this.exponent)) < length) {
+         final int decimals = (int)Math.abs(this.exponent);
+         if (decimals < length) {
             sb.append(substring.substring(0, length - decimals));
             sb.append(".");
             sb.append(substring.substring(length - decimals));
@@ -130,7 +126,7 @@ public final class FixedNumber {
          else {
             sb.append(".0");
          }
-         sb.append("E".concat(String.valueOf(length - 1 + this.exponent)));
+         sb.append("E").append(length - 1 + this.exponent);
       }
       else {
          // Small non-negative exponent: zeros are written out, so 12e2 gives "1200".
@@ -141,7 +137,7 @@ public final class FixedNumber {
       }
       String result = sb.toString();
       if (negative) {
-         result = "-".concat(String.valueOf(result));
+         result = "-" + result;
       }
       return result;
    }
@@ -181,12 +177,12 @@ public final class FixedNumber {
       }
       // If the sum would overflow, both mantissas drop one digit and the exponent rises once; a
       // second overflow gives NaN.
-      if ((mantissa > 0L && mantissa2 > 9223372036854775807L - mantissa) || (mantissa < 0L && mantissa2 < Long.MIN_VALUE - mantissa)) {
+      if ((mantissa > 0L && mantissa2 > Long.MAX_VALUE - mantissa) || (mantissa < 0L && mantissa2 < Long.MIN_VALUE - mantissa)) {
          mantissa /= 10L;
          ++exp;
          mantissa2 /= 10L;
       }
-      if (mantissa > 0L && mantissa2 > 9223372036854775807L - mantissa) {
+      if (mantissa > 0L && mantissa2 > Long.MAX_VALUE - mantissa) {
          return new FixedNumber(FixedNumber.NAN);
       }
       if (mantissa < 0L && mantissa2 < Long.MIN_VALUE - mantissa) {
@@ -216,24 +212,24 @@ public final class FixedNumber {
          long exp2 = other.exponent;
          long mantissa = this.mantissa;
          long mantissa2 = other.mantissa;
-         final boolean negative;
-         if (negative = (mantissa < 0L)) {
+         final boolean negative = mantissa < 0L;
+         if (negative) {
             mantissa = -mantissa;
          }
-         final boolean otherNegative;
-         if (otherNegative = (mantissa2 < 0L)) {
+         final boolean otherNegative = mantissa2 < 0L;
+         if (otherNegative) {
             mantissa2 = -mantissa2;
          }
          // scale down the larger mantissa until the product fits in a long
          while (true) {
             if (mantissa2 > mantissa) {
-               if (9223372036854775807L / mantissa < mantissa2) {
+               if (Long.MAX_VALUE / mantissa < mantissa2) {
                   mantissa2 /= 10L;
                   ++exp2;
                   continue;
                }
             }
-            else if (9223372036854775807L / mantissa2 < mantissa) {
+            else if (Long.MAX_VALUE / mantissa2 < mantissa) {
                mantissa /= 10L;
                ++exp;
                continue;
@@ -267,12 +263,12 @@ public final class FixedNumber {
       }
       long exp = this.exponent;
       long divisorExp = divisor.exponent;
-      long divisorMantissa;
-      if ((divisorMantissa = divisor.mantissa) == 0L) {
+      long divisorMantissa = divisor.mantissa;
+      if (divisorMantissa == 0L) {
          return new FixedNumber(FixedNumber.NAN);
       }
-      long remainder;
-      if ((remainder = this.mantissa) == 0L) {
+      long remainder = this.mantissa;
+      if (remainder == 0L) {
          return new FixedNumber(FixedNumber.ZERO);
       }
       long partial = 0L;
@@ -390,10 +386,10 @@ public final class FixedNumber {
       if ((mantissa == 0L && mantissa2 == 0L) || (mantissa == mantissa2 && exp == exp2)) {
          return true;
       }
-      final long difference;
+      final long difference = exp - exp2;
       // A nonzero long has at most 19 digits, so exponents over 20 apart cannot match; leaving
       // early also avoids dividing one side down to zero.
-      if ((difference = exp - exp2) < -20L || difference > 20L) {
+      if (difference < -20L || difference > 20L) {
          return false;
       }
       while (exp != exp2) {
@@ -516,7 +512,7 @@ public final class FixedNumber {
       }
       // The part after E or e is always read as decimal, whatever the radix.
       if (expIndex != -1) {
-         exp = Long.parseLong(new String(text.substring(expIndex + 1)));
+         exp = Long.parseLong(text.substring(expIndex + 1));
          text = text.substring(0, expIndex);
       }
       if (dot != -1) {
@@ -599,18 +595,10 @@ public final class FixedNumber {
    }
 
    static {
-      // further constants are evaluated here but not kept
-      new FixedNumber(1732050807568877294L, -18L);
-      new FixedNumber(271828182845904512L, -17L);
-      new FixedNumber(2302585092994045684L, -18L);
       // These need NAN, PI, ZERO and ONE, which are initialized first by textual order; PI_OVER_6
       // is derived from PI_OVER_2, so this order must stay.
       PI_OVER_2 = FixedNumber.PI.divide(2L);
-      FixedNumber.PI_OVER_2.divide(2L);
       PI_OVER_6 = FixedNumber.PI_OVER_2.divide(3L);
-      FixedNumber.PI_OVER_6.divide(2L);
       TWO_PI = FixedNumber.PI.multiply(2L);
-      FixedNumber.PI.multiply(4L);
-      new FixedNumber(-6931471805599453094L, -19L);
    }
 }
