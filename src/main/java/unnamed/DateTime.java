@@ -4,18 +4,6 @@ public final class DateTime {
 	private int year, month, day;
 	private int hour, minute, second;
 
-	// values are constructed but not kept
-	static {
-		new FixedNumber(86400L);
-		new FixedNumber(515445L, -1L);
-		new FixedNumber(36525L);
-		new FixedNumber(2411054841L, -5L);
-		new FixedNumber(8640184812866L, -6L);
-		new FixedNumber(10027379093L, -10L);
-		new FixedNumber(93104L, -6L);
-		new FixedNumber(62L, -7L);
-	}
-
 	public DateTime(int year, int month, int day, int hour, int minute, int second) {
 		this.year = year;
 		this.month = month;

@@ -28,7 +28,6 @@ public final class GpsWaitForm extends Form implements CommandListener {
         
         this.parent = targetForm;        
         
-        MaplyMidlet.getPreferences();
         this.gps = MaplyMidlet.getGps();
         
         this.append(new StringItem(null, "\u8fde\u63a5GPS\u4e2d...\n"));

@@ -15,7 +15,6 @@ public final class StringSplitter {
 		String substring = "";
 		int numbreaks = 0;
 		int pos1 = 0;
-		int pos2 = 0;
 
 		final Vector tokens = new Vector();
 
@@ -49,7 +48,7 @@ public final class StringSplitter {
 			tokens.addElement(str);
 		}
 
-		return (tokens);
+		return tokens;
 	}
 
 	public static String[] split(final String sentence, final String delimiter) {
