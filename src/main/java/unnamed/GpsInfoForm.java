@@ -63,21 +63,21 @@ public final class GpsInfoForm
 	}
 
 	private void updateDisplay() {
-		DateTime time;
+		DateTime time = gpsReceiver.getDateTime();
 
-		if ((time = gpsReceiver.getDateTime()) != null)
+		if (time != null)
 			gmtItem.setText(time.toString() + '\n');
-		Coordinate location;
+		Coordinate location = gpsReceiver.position;
 
-		if ((location = gpsReceiver.position) != null) {
+		if (location != null) {
 			// Latitude and longitude are shown as signed decimal degrees with 4 decimals, not as
 			// hemisphere letters.
 			latitudeItem.setText(MaplyMidlet.floatToString(location.latitude, 4) + '°' + '\n');
 			longitudeItem.setText(MaplyMidlet.floatToString(location.longitude, 4) + '°' + '\n');
 		}
-		FixedNumber altitude;
+		FixedNumber altitude = gpsReceiver.altitude;
 
-		if ((altitude = gpsReceiver.altitude) != null)
+		if (altitude != null)
 			altitudeItem.setText(MaplyMidlet.floatToString(altitude, 0) + " m" + '\n');
 		// Set on every refresh: the count is 0 before the first fix.
 		satellitesItem.setText(gpsReceiver.satelliteCount + "\n");

@@ -63,9 +63,9 @@ public final class LocationNameBox extends TextBox implements CommandListener {
             
             String mapCode = pref.publishCode;
             
-            String str;
+            String str = this.getString();
             // An empty name gets a fixed default, so the marker's name field is never empty.
-            if((str = this.getString()).length() < 1) {
+            if(str.length() < 1) {
                 str = "\u672a\u547d\u540d";
             } else {
                 // Commas and '|' would break the comma-separated marker line and its separators,

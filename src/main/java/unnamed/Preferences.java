@@ -91,8 +91,8 @@ public final class Preferences {
 	private void load() {
 		RecordStore store = null;
 		try {
-			byte[] data = (store = RecordStore.openRecordStore("preferences",
-					false)).getRecord(1);
+			store = RecordStore.openRecordStore("preferences", false);
+			byte[] data = store.getRecord(1);
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(bin);
 			this.mode = in.readInt();
